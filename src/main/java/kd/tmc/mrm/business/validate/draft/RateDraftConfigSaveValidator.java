@@ -1,0 +1,72 @@
+/*
+ * Save check for a rate draft configuration. It requires at least one dimension row and, when
+ * every row has a rule id, that each referenced conversion rule exists and is enabled. Missing
+ * rules are reported one by one, and disabled ones in a single combined message.
+ */
+package kd.tmc.mrm.business.validate.draft;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.botp.ConvertRuleCache;
+import kd.bos.entity.botp.ConvertRuleElement;
+import kd.bos.exception.KDBizException;
+import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
+import kd.tmc.fbp.common.util.EmptyUtil;
+
+public class RateDraftConfigSaveValidator extends AbstractTmcBizOppValidator {
+
+    @Override
+    public void validate(ExtendedDataEntity[] extendedDataEntities) throws KDBizException {
+        for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
+            DynamicObject dataEntity = extendedDataEntity.getDataEntity();
+            DynamicObjectCollection entryentity = dataEntity.getDynamicObjectCollection("entryentity");
+            if (entryentity.isEmpty()) {
+                this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("维度配置未填写，请修改。", "ExRateDraftConfigSaveValidator_0", "tmc-mrm-business", new Object[0]));
+            } else {
+                // A blank ruleid on any row skips every rule check for this entity, and this
+                // validator adds no message for it.
+                boolean containEmpty = entryentity.stream().anyMatch(e -> EmptyUtil.isEmpty(e.getString("ruleid")));
+                if (!containEmpty) {
+                    List<String> list = new ArrayList<>();
+                    // The map runs from rule id to source bill name. A repeated rule id makes
+                    // Collectors.toMap throw IllegalStateException, and a null name makes it throw
+                    // NullPointerException.
+                    Map<String,String> map = entryentity.stream().collect(Collectors.toMap(e->e.getString("ruleid"), e->e.getDynamicObject("sourcebill").getString("name")));
+                    Set<Map.Entry<String, String>> entries = map.entrySet();
+                    for (Map.Entry<String, String> entry : entries) {
+                        String datasource = entry.getValue();
+                        String key = entry.getKey();
+                        ConvertRuleElement convertRuleElement = ConvertRuleCache.loadRule(key);
+                        if (convertRuleElement == null) {
+                            this.addErrorMessage(extendedDataEntity, ResManager.loadKDString(
+                                    "“%s”对应的转换规则不存在。", "ExRateDraftConfigSaveValidator_2", "tmc-mrm-business", new Object[]{datasource}));
+                            // After reporting a missing rule, the loop continues so the other
+                            // rules are still checked in the same save.
+                            continue;
+                        }
+                        if (!convertRuleElement.isEnabled()){
+                            String id = convertRuleElement.getId();
+                            // Disabled rules are found in the map by the rule element's id and
+                            // listed together in one message, joined with "、".
+                            list.add(map.get(id));
+                        }
+                    }
+                    if (!EmptyUtil.isEmpty(list)) {
+                        this.addErrorMessage(extendedDataEntity, ResManager.loadKDString(
+                                "“%s”对应的转换规则已禁用。", "ExRateDraftConfigSaveValidator_1", "tmc-mrm-business", new Object[]{String.join("、",list)}));
+                    }
+                }
+            }
+        }
+
+
+    }
+}
