@@ -27,7 +27,7 @@ public class PredictDeleteValidator extends AbstractTmcBizOppValidator {
         for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
             QFilter qFilter = new QFilter("draftdataentry.draftdatabillno", "=", dataEntity.getPkValue());
-            DynamicObject[] billnos = TmcDataServiceHelper.load("mrm_analysisobj", "billno", qFilter.toArray());
+            DynamicObject[] billnos = TmcDataServiceHelper.load("mrm_analysisobj", "number", qFilter.toArray());
             // Unlike the rate draft check, this list is not shortened, so a widely referenced bill
             // produces a long message.
             if (billnos != null && billnos.length > 0){

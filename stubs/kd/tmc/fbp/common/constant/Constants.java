@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the treasury library's constants.
+ */
+package kd.tmc.fbp.common.constant;
+
+import java.math.BigDecimal;
+
+public class Constants {
+
+    public static final BigDecimal ONE_HUNDRED = new BigDecimal(100);
+}
