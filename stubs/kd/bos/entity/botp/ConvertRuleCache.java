@@ -4,7 +4,6 @@
  */
 package kd.bos.entity.botp;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
@@ -12,9 +11,7 @@ public class ConvertRuleCache {
 
     /** The rule saved under ruleId, or null when there is none. */
     public static ConvertRuleElement loadRule(String ruleId) {
-        for (DynamicObject rule : QueryServiceHelper.find("botp_convertrule", new QFilter("id", "=", ruleId).toArray(), 1)) {
-            return new ConvertRuleElement(ruleId, Boolean.TRUE.equals(rule.get("enabled")));
-        }
-        return null;
+        return QueryServiceHelper.find("botp_convertrule", new QFilter("id", "=", ruleId).toArray(), 1).stream().findFirst()
+                .map(rule -> new ConvertRuleElement(ruleId, Boolean.TRUE.equals(rule.get("enabled")))).orElse(null);
     }
 }
