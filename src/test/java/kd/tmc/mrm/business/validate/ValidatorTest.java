@@ -82,6 +82,9 @@ class ValidatorTest {
         for (String[] rule : rows) {
             row(config, "entryentity", "ruleid", rule[0], "sourcebill", bill("bos_entityobject", "name", rule[1]));
         }
+        // A rule used on two rows, and a row with no source bill, still give the same messages.
+        row(config, "entryentity", "ruleid", "r2", "sourcebill", bill("bos_entityobject", "name", "Loan"));
+        row(config, "entryentity", "ruleid", "r4");
         DynamicObject blankRule = bill("mrm_draftconfig", "id", 242L);
         row(blankRule, "entryentity", "ruleid", " ", "sourcebill", bill("bos_entityobject", "name", "Loan"));
         row(blankRule, "entryentity", "ruleid", "r9", "sourcebill", bill("bos_entityobject", "name", "Missing"));

@@ -100,10 +100,10 @@ public class SensitivityAnalysisService {
                 Date gapdate = gapAnalysisDetailsiInDBRow.getDate("gapdate");
                 String ratetype = gapAnalysisDetailsiInDBRow.getDynamicObject("draftdata").getString("ratetype");
                 // Interest figures are produced only for floating-rate rows whose gap date is
-                // before evaluateEndDate and differs from draftTime; other rows keep just the
-                // copied fields and leave isEmpty untouched.
+                // before evaluateEndDate (or on it when isContains) and differs from draftTime;
+                // other rows keep just the copied fields and leave isEmpty untouched.
                 if (RateTypeEnum.FLOAT.getValue().equals(ratetype) && gapdate != null && (
-                        (isContains && gapdate.compareTo(evaluateEndDate) < 0) || (!isContains && gapdate.compareTo(evaluateEndDate) < 0)
+                        (isContains && gapdate.compareTo(evaluateEndDate) <= 0) || (!isContains && gapdate.compareTo(evaluateEndDate) < 0)
                 ) && gapdate.compareTo(draftTime) != 0){
                     // A gap date earlier than the draft time aborts the whole run, asking for the
                     // gap calculation to be redone before the sensitivity analysis.

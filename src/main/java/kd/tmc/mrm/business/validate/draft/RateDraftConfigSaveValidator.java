@@ -8,6 +8,7 @@ package kd.tmc.mrm.business.validate.draft;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -36,10 +37,9 @@ public class RateDraftConfigSaveValidator extends AbstractTmcBizOppValidator {
                 boolean containEmpty = entryentity.stream().anyMatch(e -> EmptyUtil.isEmpty(e.getString("ruleid")));
                 if (!containEmpty) {
                     List<String> list = new ArrayList<>();
-                    // The map runs from rule id to source bill name. A repeated rule id makes
-                    // Collectors.toMap throw IllegalStateException, and a null name makes it throw
-                    // NullPointerException.
-                    Map<String,String> map = entryentity.stream().collect(Collectors.toMap(e->e.getString("ruleid"), e->e.getDynamicObject("sourcebill").getString("name")));
+                    // The map runs from rule id to source bill name. A repeated rule id keeps the
+                    // first row's name, and a row with no source bill or name maps to "".
+                    Map<String,String> map = entryentity.stream().collect(Collectors.toMap(e->e.getString("ruleid"), e->Optional.ofNullable(e.getDynamicObject("sourcebill")).map(s->s.getString("name")).orElse(""), (a, b) -> a));
                     Set<Map.Entry<String, String>> entries = map.entrySet();
                     for (Map.Entry<String, String> entry : entries) {
                         String datasource = entry.getValue();
