@@ -49,7 +49,7 @@ public class ExRateDraftDelValidator extends AbstractTmcBizOppValidator {
                 this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("该汇率业务底稿已被敞口分析“%s”引用，删除底稿前请先删除敞口分析。", "ExRateDraftDelValidator_1", "tmc-mrm-business", new Object[] {gapBillnoStr}));
             }
 
-            List sensList = getUseBillNoList(id, "mrm_exrate_sensitivity", TOP);
+            List<String> sensList = getUseBillNoList(id, "mrm_exrate_sensitivity", TOP);
             if(EmptyUtil.isNoEmpty(sensList)) {
                 String sensBillnoStr = subListStr(sensList);
                 this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("该汇率业务底稿已被敏感性分析%s引用，删除底稿前请先删除敏感性分析。", "ExRateDraftDelValidator_2", "tmc-mrm-business", new Object[] {sensBillnoStr}));
