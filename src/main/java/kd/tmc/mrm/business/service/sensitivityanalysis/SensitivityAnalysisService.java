@@ -149,8 +149,8 @@ public class SensitivityAnalysisService {
                     sensitivityDetailRow.set("condition", calcParam);
                     // Example: gapamount 1000000, rates 0.035 and 0.0375, basis factor 0.5 give
                     // 17500.00 and 18750.00, so changeamt is 1250.00.
-                    BigDecimal beforeAmount = (gapamount).multiply(beforeRate).multiply(yrBasis);
-                    BigDecimal afterAmount = (gapamount).multiply(afterRate).multiply(yrBasis);
+                    BigDecimal beforeAmount = gapamount.multiply(beforeRate).multiply(yrBasis);
+                    BigDecimal afterAmount = gapamount.multiply(afterRate).multiply(yrBasis);
                     beforeAmount = beforeAmount.setScale(2,BigDecimal.ROUND_HALF_UP);
                     afterAmount = afterAmount.setScale(2,BigDecimal.ROUND_HALF_UP);
                     sensitivityDetailRow.set("beforeamount", beforeAmount);
