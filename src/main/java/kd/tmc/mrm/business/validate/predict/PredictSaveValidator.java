@@ -26,7 +26,7 @@ public class PredictSaveValidator extends AbstractTmcBizOppValidator {
             DynamicObjectCollection capCashFlowEntries = dataEntity.getDynamicObjectCollection("capcashflowentry");
             // Bills without principal cash flow entries skip the check entirely.
             if (capCashFlowEntries.size()>0){
-                BigDecimal exdrawamount = new BigDecimal(0);
+                BigDecimal exdrawamount = BigDecimal.ZERO;
                 // Running total of capamount over every entry, starting from zero.
                 for (int i = 0; i < capCashFlowEntries.size();i++) {
                     exdrawamount = exdrawamount.add(capCashFlowEntries.get(i).getBigDecimal("capamount"));
