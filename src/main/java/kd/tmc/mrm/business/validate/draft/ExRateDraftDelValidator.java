@@ -27,7 +27,7 @@ public class ExRateDraftDelValidator extends AbstractTmcBizOppValidator {
      * Fetching one more row than the ten displayed lets subListStr tell whether more than ten
      * bills exist and append "...".
      */
-    private static final int TOP = (10 + 1);
+    private static final int TOP = 10 + 1;
 
     @Override
     public void validate(ExtendedDataEntity[] extendedDataEntities) throws KDBizException {
